@@ -1,0 +1,6 @@
+package ixvovan;
+
+public interface INotifier {
+    public void WorkStarted();
+    public void WorkCompleted();
+}
