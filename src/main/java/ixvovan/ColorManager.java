@@ -133,7 +133,7 @@ public class ColorManager {
         StringBuilder sb = new StringBuilder();
 
         try {
-            URL url = new URL("http://api.printshop.example/printshop/json/gateway.jsp");
+            URL url = new URL(System.getProperty("ixvovan.gateway", "http://api.printshop.example/printshop/json/gateway.jsp"));
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setDoOutput(true);

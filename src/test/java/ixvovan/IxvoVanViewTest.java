@@ -10,10 +10,15 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.DefaultCellEditor;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,6 +29,7 @@ public class IxvoVanViewTest {
 
     @BeforeClass
     public static void startApp() throws Exception {
+        ColorManagerTest.startGateway();
         File dir = Files.createTempDirectory("ixvovan").toFile();
         new File(dir, "flexsdk").mkdir();
         System.setProperty("user.dir", dir.getPath());
@@ -57,5 +63,31 @@ public class IxvoVanViewTest {
         assertEquals(1, find(frame, JPasswordField.class).size());
         assertEquals(3, find(frame, JTextField.class).size());
         assertEquals(4, find(frame, JTable.class).get(0).getColumnCount());
+    }
+
+    private static void logIn(String password) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            List<JTextField> fields = find(frame, JTextField.class);
+            fields.get(0).setText("demo");
+            fields.get(1).setText(password);
+            for(JButton b: find(frame, JButton.class)) {
+                if(b.getText().equals("Log in")) {
+                    b.doClick();
+                }
+            }
+        });
+    }
+
+    @Test
+    public void logInOffersPrintTypesOrSaysRefused() throws Exception {
+        logIn("demo2026");
+        JTable table = find(frame, JTable.class).get(0);
+        JComboBox box = (JComboBox)((DefaultCellEditor)table.getColumnModel().getColumn(2).getCellEditor()).getComponent();
+        assertEquals(3, box.getItemCount());
+        assertEquals("Embroidery", box.getItemAt(1));
+
+        logIn("wrong");
+        JLabel status = find((Container)IxvoVanApp.getApplication().getMainView().getStatusBar(), JLabel.class).get(0);
+        assertEquals("No print types: the login was refused or the print shop is out of reach.", status.getText());
     }
 }
