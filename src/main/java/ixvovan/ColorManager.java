@@ -106,6 +106,7 @@ public class ColorManager {
         }
         catch(Exception ex) {
             System.err.println(ex.getMessage());
+            print_types.clear();
         }
 
         this.print_types = print_types;
@@ -131,11 +132,12 @@ public class ColorManager {
 
     private String getPrintTypesJSONString() {
         StringBuilder sb = new StringBuilder();
+        HttpURLConnection conn = null;
 
         try {
-            URL url = new URL(System.getProperty("ixvovan.gateway", "http://api.printshop.example/printshop/json/gateway.jsp"));
+            URL url = new URL(System.getProperty("ixvovan.gateway", "https://api.printshop.example/printshop/json/gateway.jsp"));
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setUseCaches(false);
             conn.setAllowUserInteraction(true);
@@ -162,6 +164,9 @@ public class ColorManager {
             
         } catch(Exception e) {
              System.err.println(e.getMessage());
+        }
+        finally {
+            if(conn != null) conn.disconnect();
         }
 
         return sb.toString();

@@ -58,6 +58,8 @@ public class FlashCreator extends Thread  {
 
                 img_widths.add(reader.getWidth(0));
                 img_heights.add(reader.getHeight(0));
+                reader.dispose();
+                iis.close();
                
             }
             catch(Exception ex) {
@@ -191,13 +193,16 @@ public class FlashCreator extends Thread  {
         }
 
         sb.append(" } } }" + newline);
+        BufferedWriter bw = null;
         try {
-            BufferedWriter bw = new BufferedWriter(new FileWriter(System.getProperty("user.dir") + File.separator + logoName+".as"));
+            bw = new BufferedWriter(new FileWriter(System.getProperty("user.dir") + File.separator + logoName+".as"));
             bw.write(sb.toString());
-            bw.close();
         }
         catch(Exception ex) {
             System.out.println(ex.getMessage());
+        }
+        finally {
+            if (bw != null) try { bw.close(); } catch (Exception ex) { System.out.println(ex.getMessage()); }
         }
 
         ProcessBuilder pb = null;

@@ -25,7 +25,7 @@ public class FlexSDKDownloader extends Thread {
         try {
             int i;
             StringBuilder sb = new StringBuilder();
-            sb.append(System.getProperty("ixvovan.flexsdk", "http://flexorg.wip3.adobe.com/flexsdk/3.3.0.4852/flex_sdk_3.3.0.4852.zip"));
+            sb.append(System.getProperty("ixvovan.flexsdk", "https://flexorg.wip3.adobe.com/flexsdk/3.3.0.4852/flex_sdk_3.3.0.4852.zip"));
 
             URL url = new URL(sb.toString());
             URLConnection urlc = url.openConnection();

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.List;
 
@@ -50,7 +53,25 @@ public class ColorManagerTest {
     }
 
     @Test
-    public void wrongPasswordGivesNoPrintTypes() {
+    public void wrongPasswordOrMalformedReplyGivesNoPrintTypes() throws Exception {
         assertEquals(0, login("wrong").getPrintTypes().size());
+
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "[{\"id\":\"1\",\"name\":\"Screen print\",\"colors\":[]},{\"id\":\"2\",\"name\":\"Embroidery\"}]".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String gateway = System.getProperty("ixvovan.gateway");
+        System.setProperty("ixvovan.gateway", "http://localhost:" + server.getAddress().getPort() + "/");
+        try {
+            assertEquals(0, login("demo2026").getPrintTypes().size());
+        }
+        finally {
+            System.setProperty("ixvovan.gateway", gateway);
+            server.stop(0);
+        }
     }
 }
