@@ -30,8 +30,8 @@ public class FlashCreator extends Thread  {
     public ArrayList<FileInfo> files;
     public String outputFile;
 
-    public class DefaultComparator implements Comparator<FileInfo> {
-        public DefaultComparator() {
+    public class LayerComparator implements Comparator<FileInfo> {
+        public LayerComparator() {
         }
 
         public int compare(FileInfo fsx, FileInfo fsy) {
@@ -46,14 +46,14 @@ public class FlashCreator extends Thread  {
     ArrayList<Integer> img_widths = new ArrayList<Integer>();
     ArrayList<Integer>img_heights = new ArrayList<Integer>();
     
-    protected ImageReader getReader(String filename)
+    protected void getImageSize(String filename)
         {
             try {
                 File f = new File(filename);
                 ImageInputStream iis = ImageIO.createImageInputStream(f);
 
-                Iterator readers = ImageIO.getImageReaders(iis);
-                ImageReader reader = (ImageReader)readers.next();
+                Iterator<ImageReader> readers = ImageIO.getImageReaders(iis);
+                ImageReader reader = readers.next();
                 reader.setInput(iis, true);        
 
                 img_widths.add(reader.getWidth(0));
@@ -65,7 +65,6 @@ public class FlashCreator extends Thread  {
             catch(Exception ex) {
                 System.out.println(ex.getMessage());
             }
-            return null;
         }
 
     protected void getFlashSize(String fileName) {
@@ -87,17 +86,14 @@ public class FlashCreator extends Thread  {
         
         StringBuilder sb = new StringBuilder();
 
-        for(int i=0; i<files.size(); i++) {
-        }
-
-        Collections.sort(files, new FlashCreator.DefaultComparator());
+        Collections.sort(files, new LayerComparator());
 
         for(int i=0; i<files.size(); i++) {
             if(files.get(i).fileName.endsWith(".swf")) {
                 getFlashSize(files.get(i).fileName);
             }
             else {
-                getReader(files.get(i).fileName);
+                getImageSize(files.get(i).fileName);
             }
         }
 
@@ -205,12 +201,9 @@ public class FlashCreator extends Thread  {
             if (bw != null) try { bw.close(); } catch (Exception ex) { System.out.println(ex.getMessage()); }
         }
 
-        ProcessBuilder pb = null;
-
-        flex2.tools.oem.Application app = null;
         System.out.println("Compilation starting...");
         try {
-            app = new flex2.tools.oem.Application(new File(System.getProperty("user.dir") + File.separator + logoName+".as"));
+            Application app = new Application(new File(System.getProperty("user.dir") + File.separator + logoName+".as"));
             app.setOutput(new File(System.getProperty("user.dir") + File.separator + "output" + File.separator + outputFile));
             app.build(true);
         }
