@@ -47,7 +47,7 @@ public class ColorManager {
             names.add(print_types.get(i).name);
         }
 
-        return (Object[])names.toArray();
+        return names.toArray();
     }
 
     public void addDefaultPrintType() {

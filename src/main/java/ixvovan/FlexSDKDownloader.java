@@ -24,10 +24,7 @@ public class FlexSDKDownloader extends Thread {
 
         try {
             int i;
-            StringBuilder sb = new StringBuilder();
-            sb.append(System.getProperty("ixvovan.flexsdk", "https://flexorg.wip3.adobe.com/flexsdk/3.3.0.4852/flex_sdk_3.3.0.4852.zip"));
-
-            URL url = new URL(sb.toString());
+            URL url = new URL(System.getProperty("ixvovan.flexsdk", "https://flexorg.wip3.adobe.com/flexsdk/3.3.0.4852/flex_sdk_3.3.0.4852.zip"));
             URLConnection urlc = url.openConnection();
 
             new File(System.getProperty("user.dir") + File.separator+ "flexsdk").mkdir();
@@ -65,15 +62,15 @@ public class FlexSDKDownloader extends Thread {
 
     public void run() {
         notifier.downloadStarted();
-        boolean flag = download();
+        boolean success = download();
 
-        if(flag) {
+        if(success) {
             UnZip.unZip(new String[] {System.getProperty("user.dir") + File.separator+ "flexsdk" + File.separator + "flexsdk.zip"});
             new File(System.getProperty("user.dir") + File.separator + "flexsdk" + File.separator + "flexsdk.zip").delete();
         }
         else {
             Utils.deleteDirectory(new File(System.getProperty("user.dir") + File.separator+ "flexsdk"));
         }
-        notifier.downloadComplete(flag);
+        notifier.downloadComplete(success);
     }
 }

@@ -20,7 +20,7 @@ public class IxvoVanApp extends SingleFrameApplication {
     /**
      * Windows need no additional configuration, so this does nothing.
      */
-    @Override protected void configureWindow(java.awt.Window root) {
+    @Override protected void configureWindow(Window root) {
     }
 
     /**
